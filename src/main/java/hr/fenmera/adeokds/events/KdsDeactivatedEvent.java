@@ -1,0 +1,7 @@
+package hr.fenmera.adeokds.events;
+
+/**
+ * Data-free event, posted by EventFireHelper.fireKdsDeactivatedEvent.
+ */
+public class KdsDeactivatedEvent {
+}

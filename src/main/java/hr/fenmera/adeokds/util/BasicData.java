@@ -1,0 +1,111 @@
+package hr.fenmera.adeokds.util;
+
+import android.content.Context;
+
+import hr.fenmera.adeokds.exception.ParameterNotFoundException;
+import hr.fenmera.adeokds.exception.ParameterTypeMismatchException;
+import hr.fenmera.adeokds.manager.IParamManager;
+import hr.fenmera.adeokds.model.DisplayNameType;
+
+public final class BasicData {
+
+    private String kdsCode;
+    private String kdsName;
+    private String kdsTypeIntegrationId;
+    private String kdsTypeCode;
+    private String kdsTypeName;
+    private boolean kdsIsActive;
+    private int kdsServerPort;
+    private int kdsNumberOfColumns;
+    private int kdsMaxNumberOfRows;
+    private DisplayNameType displayNameType;
+    private boolean kdsIsMain;
+    private String mainKdsIP;
+    private String mainKdsPort;
+    private String kdsIntegrationId;
+    private String xVisioApiUrl;
+
+    public void loadParameters(IParamManager paramManager, Context context) throws ParameterNotFoundException, ParameterTypeMismatchException {
+
+        this.kdsMaxNumberOfRows = PreferenceUtil.getKdsMaxNumberOfRows(context);
+        this.kdsNumberOfColumns = PreferenceUtil.getKdsNumberOfColumns(context);
+        this.kdsServerPort = PreferenceUtil.getKdsServerPort(context);
+        this.displayNameType = PreferenceUtil.getDisplayNameType(context);
+
+        this.kdsCode = paramManager.getStringParam("kds_code");
+        this.kdsName = paramManager.getStringParam("kds_name");
+        this.kdsTypeIntegrationId = paramManager.getStringParam("kds_type_integration_id");
+        this.kdsTypeCode = paramManager.getStringParam("kds_type_code");
+        this.kdsTypeName = paramManager.getStringParam("kds_type_name");
+        this.kdsIsActive = paramManager.getLongParam("kds_is_active") == 1;
+        this.kdsIsMain = paramManager.getLongParam("kds_is_main") == 1;
+        this.mainKdsIP = paramManager.getStringParam("kds_main_ip");
+        this.mainKdsPort = paramManager.getStringParam("kds_main_port");
+        this.kdsIntegrationId = paramManager.getStringParam("kds_integration_id");
+        this.xVisioApiUrl = paramManager.getStringParam("org_unit_order_manager_address", null);
+    }
+
+    public String getKdsIntegrationId() {
+        return kdsIntegrationId;
+    }
+
+    public String getKdsCode() {
+        return kdsCode;
+    }
+
+    public String getKdsName() {
+        if (kdsIsMain) {
+            return "MAIN";
+        } else {
+            return kdsName;
+        }
+    }
+
+    public String getKdsTypeIntegrationId() {
+        return kdsTypeIntegrationId;
+    }
+
+    public String getKdsTypeCode() {
+        return kdsTypeCode;
+    }
+
+    public String getKdsTypeName() {
+        return kdsTypeName;
+    }
+
+    public boolean isKdsIsActive() {
+        return kdsIsActive;
+    }
+
+    public int getKdsServerPort() {
+        return kdsServerPort;
+    }
+
+    public int getKdsNumberOfColumns() {
+        return kdsNumberOfColumns;
+    }
+
+    public int getKdsMaxNumberOfRows() {
+        return kdsMaxNumberOfRows;
+    }
+
+    public DisplayNameType getDisplayNameType() {
+        return displayNameType;
+    }
+
+    public boolean isKdsIsMain() {
+        return kdsIsMain;
+    }
+
+    public String getMainKdsIP() {
+        return mainKdsIP;
+    }
+
+    public String getMainKdsPort() {
+        return mainKdsPort;
+    }
+
+    public String getxVisioApiUrl() {
+        return xVisioApiUrl;
+    }
+}

@@ -117,13 +117,13 @@ public class OrderRepository implements IOrderRepository {
             whereConditions.add(OrderEntityDao.Properties.IsClosed.eq((orderFilter.getClosed() ? "TRUE" : "FALSE")));
         }
 
-        // Both range bounds are inclusive and apply to the Date property.
+        // Both range bounds are inclusive and apply to the creation date time.
         if (orderFilter.getAfterCreationDateTime() != null) {
-            whereConditions.add(OrderEntityDao.Properties.Date.ge(orderFilter.getAfterCreationDateTime()));
+            whereConditions.add(OrderEntityDao.Properties.CreationDateTime.ge(orderFilter.getAfterCreationDateTime()));
         }
 
         if (orderFilter.getBeforeCreationDateTime() != null) {
-            whereConditions.add(OrderEntityDao.Properties.Date.le(orderFilter.getBeforeCreationDateTime()));
+            whereConditions.add(OrderEntityDao.Properties.CreationDateTime.le(orderFilter.getBeforeCreationDateTime()));
         }
 
         if (whereConditions.size() == 1) {

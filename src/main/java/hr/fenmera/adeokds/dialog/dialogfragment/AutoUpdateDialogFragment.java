@@ -51,7 +51,7 @@ public class AutoUpdateDialogFragment extends BaseDialogFragment {
 
             //Install shared file
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(fileURI, "application/vnd.android.package-archive");
 
             // The query needs the finished intent with data and type set, so it matches the

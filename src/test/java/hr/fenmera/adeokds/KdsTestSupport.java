@@ -66,20 +66,36 @@ public final class KdsTestSupport {
         return new Gson().fromJson(json, UpdateKdsOrderRequest.class);
     }
 
-    /** Starts a stubs/ server (e.g. "cloud/cloud_server.py") with its arguments, once it listens. */
+    /**
+     * Starts a stubs/ server (e.g. "cloud/cloud_server.py") with its arguments, once it listens. A server
+     * still stopping on the port is waited for; one that stays (another run), or a start that fails, is an error.
+     */
     public static Process startStub(String script, int port, String... args) throws Exception {
+        for (int i = 0; listening(port); i++) {
+            if (i == 50) {
+                throw new IllegalStateException("port " + port + " is in use by another program");
+            }
+            Thread.sleep(100);
+        }
         List<String> command = new ArrayList<>(List.of("python3", "stubs/" + script, "--port", String.valueOf(port)));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(new File("target/stub-" + port + ".log")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
+        for (int i = 0; i < 100 && process.isAlive(); i++) {
+            if (listening(port)) {
                 return process;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
             }
+            Thread.sleep(100);
         }
         process.destroy();
-        throw new IllegalStateException("stubs/" + script + " did not start");
+        throw new IllegalStateException("stubs/" + script + " did not start, see target/stub-" + port + ".log");
+    }
+
+    private static boolean listening(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception notListening) {
+            return false;
+        }
     }
 }

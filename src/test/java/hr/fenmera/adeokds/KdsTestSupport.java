@@ -6,11 +6,20 @@ import hr.fenmera.adeokds.dao.generated.Parameter;
 import hr.fenmera.adeokds.integration.restful.server.pos.model.UpdateKdsOrderRequest;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Shared test setup: an activated display with the parameters the cloud hands out, POS orders as
@@ -64,6 +73,52 @@ public final class KdsTestSupport {
                 + "\"PosUserLastName\":\"Horvat\",\"PosUserUsername\":\"ana\",\"State\":%d,\"kdsOrderItemList\":[%s]}}",
                 timestamp, id, id, state, list);
         return new Gson().fromJson(json, UpdateKdsOrderRequest.class);
+    }
+
+    /**
+     * Lets MediaPlayer.create play as on a device (Robolectric needs media info for it) and keeps
+     * every player the app creates; {@link #played} reads which raw sounds they were.
+     */
+    public static List<ShadowMediaPlayer> recordSounds() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** The raw resource ids played since the last call, oldest first. */
+    public static List<Integer> played(List<ShadowMediaPlayer> players) {
+        List<Integer> ids = players.stream().map(ShadowMediaPlayer::getSourceResId).collect(Collectors.toList());
+        players.clear();
+        return ids;
+    }
+
+    /** Runs the main looper until done holds (work on other threads included), up to 20 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out waiting");
+        }
+    }
+
+    /** POSTs json (GETs when null) as application/json and returns the answer's body. */
+    public static String http(String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try {
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 11 and 15: a kitchen's ready reaching the main KDS, and undoing the last ready order. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,7 @@ public class MainKdsReadyTest {
 
     @Before
     public void mainKdsWithAnOrder() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        KdsTestSupport.recordSounds();
         app = KdsTestSupport.activate(true, true);
         kds = app.getKdsManager();
         kds.handleUpdateOrderRequest(order("o1", 1, 1000, "soup:Soup:1:" + KITCHEN_TYPE, "cola:Cola:1:" + MAIN_TYPE));

@@ -11,7 +11,6 @@ import hr.fenmera.adeokds.provider.ISoundProvider;
 import hr.fenmera.adeokds.provider.Sound;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,12 +26,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<ShadowMediaPlayer> players;
 
     @Before
     public void mediaThatPlaysFor100Ms() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        players = KdsTestSupport.recordSounds();
     }
 
     @Test

@@ -58,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 13, the sync with the cloud stub, and job 16, the update download from a parameter. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,7 +197,7 @@ public class SyncAndUpdateTest {
 
     @Test
     public void jobsDeleteOrdersCreatedMoreThanADayAgo() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        KdsTestSupport.recordSounds();
         AdeoKDSApplication app = KdsTestSupport.activate(true, true);
         app.getKdsManager().handleUpdateOrderRequest(order("old", 1, 1000, "soup:Soup:1:" + MAIN_TYPE));
         app.getKdsManager().handleUpdateOrderRequest(order("new", 1, 1000, "soup:Soup:1:" + MAIN_TYPE));

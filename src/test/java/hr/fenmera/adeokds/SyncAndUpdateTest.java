@@ -23,6 +23,8 @@ import com.google.gson.JsonParser;
 
 import hr.fenmera.adeokds.activity.MainActivity;
 import hr.fenmera.adeokds.activity.SettingsActivity;
+import hr.fenmera.adeokds.dao.filter.OrderEntityFilter;
+import hr.fenmera.adeokds.dao.filter.ParameterFilter;
 import hr.fenmera.adeokds.dao.generated.OrderEntity;
 import hr.fenmera.adeokds.dao.repository.IOrderRepository;
 import hr.fenmera.adeokds.dialog.dialogfragment.AutoUpdateDialogFragment;
@@ -34,7 +36,11 @@ import hr.fenmera.adeokds.intentservice.KdsJobsHelper;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -155,6 +161,7 @@ public class SyncAndUpdateTest {
 
             File downloaded = new File(app.getExternalFilesDir(null), "kds-7.apk");
             assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+            main.recreate(); // e.g. the screen turned while the update dialog shows
             AutoUpdateDialogFragment dialog = null;
             for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
                 dialog = fragment instanceof AutoUpdateDialogFragment ? (AutoUpdateDialogFragment) fragment : dialog;
@@ -205,10 +212,13 @@ public class SyncAndUpdateTest {
         OrderEntity old = orders.find("old");
         old.setCreationDateTime(new Date(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1441)));
         orders.saveOrUpdate(old);
+        assertEquals("an empty filter lists every order", 2, orders.find(new OrderEntityFilter()).size());
 
         KdsJobs.doJobs(app);
         assertNull(orders.find("old"));
         assertNotNull(orders.find("new"));
+        assertTrue(app.getRepositoryProvider().getParameterRepository().find(new ParameterFilter()).stream()
+                .anyMatch(parameter -> parameter.getKey().equals("kds_name")));
     }
 
     @Test
@@ -239,5 +249,22 @@ public class SyncAndUpdateTest {
 
         app.getParamManager().saveOrUpdateParam("current_version_apk_url", "http://127.0.0.1:8090/updates/kds-8.apk");
         assertFalse(KdsJobsHelper.doDownloadUpdateJob(app).first);
+
+        // A download cut off after part of the file, on every try, gives no update either.
+        try (ServerSocket cutOff = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket download = cutOff.accept()) {
+                        download.getInputStream().read(new byte[8192]);
+                        download.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\nupd"
+                                .getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            app.getParamManager().saveOrUpdateParam("current_version_apk_url", "http://127.0.0.1:" + cutOff.getLocalPort() + "/kds-9.apk");
+            assertFalse(KdsJobsHelper.doDownloadUpdateJob(app).first);
+        }
     }
 }

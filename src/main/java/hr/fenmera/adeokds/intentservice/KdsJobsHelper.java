@@ -234,6 +234,8 @@ public class KdsJobsHelper {
             } catch (Exception ex) {
                 if (++retryCount == 3) {
                     LoggingUtil.e(TAG, ex);
+                    // the file of a failed download is no update
+                    fileName = null;
                     break;
                 }
             }

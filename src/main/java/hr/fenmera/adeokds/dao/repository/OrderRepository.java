@@ -128,7 +128,7 @@ public class OrderRepository implements IOrderRepository {
 
         if (whereConditions.size() == 1) {
             qb.where(whereConditions.get(0));
-        } else {
+        } else if (!whereConditions.isEmpty()) {
             // greenDAO's where takes one condition plus varargs, so the first condition is split
             // off before the rest are passed as an array.
             qb.where(whereConditions.remove(0), whereConditions.toArray(new WhereCondition[0]));

@@ -66,7 +66,7 @@ public class ParameterRepository implements IParameterRepository {
 
         if (whereConditions.size() == 1) {
             qb.where(whereConditions.get(0));
-        } else {
+        } else if (!whereConditions.isEmpty()) {
             qb.where(whereConditions.remove(0), whereConditions.toArray(new WhereCondition[0]));
         }
 

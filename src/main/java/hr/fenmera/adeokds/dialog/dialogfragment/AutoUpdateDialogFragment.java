@@ -25,20 +25,24 @@ import java.util.List;
 public class AutoUpdateDialogFragment extends BaseDialogFragment {
 
     public static String TAG = AutoUpdateDialogFragment.class.getSimpleName();
+    private static final String ARG_UPDATE_FILE_PATH = "update_file_path";
 
     private String mUpdateFilePath = null;
 
     public static AutoUpdateDialogFragment newInstance(String updateFilePath){
         AutoUpdateDialogFragment f = new AutoUpdateDialogFragment();
-        f.mUpdateFilePath = updateFilePath;
+        // Kept in the arguments, so a fragment recreated after a rotation or restart has it too.
+        Bundle args = new Bundle();
+        args.putString(ARG_UPDATE_FILE_PATH, updateFilePath);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // mUpdateFilePath must be set through newInstance. Left null, new File(null) throws
-        // NullPointerException.
+        // The path comes from the arguments that newInstance sets.
+        mUpdateFilePath = getArguments().getString(ARG_UPDATE_FILE_PATH);
         File file = new File(mUpdateFilePath);
 
         if (AndroidUtil.isApiLowerThen24()) {

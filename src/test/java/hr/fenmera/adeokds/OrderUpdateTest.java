@@ -85,6 +85,10 @@ public class OrderUpdateTest {
         post(order("1", 1, 3000, "a:Soup:1" + S, "b:Salad:2" + S, "d:Tea:1" + S));
         assertEquals("an item is removed once, with one sound", List.of(), played(sounds));
         assertEquals("{a=UNCHANGED 1.0, b=CHANGED 2.0, c=REMOVED 1.0, d=UNCHANGED 1.0}", stored("1"));
+
+        post(order("1", 1, 4000, "a:Soup:1" + S, "b:Salad:2" + S, "c:Cake:1" + S, "d:Tea:1" + S));
+        assertEquals("a removed item that is back is a change", List.of(R.raw.update_sound), played(sounds));
+        assertEquals("{a=UNCHANGED 1.0, b=CHANGED 2.0, c=CHANGED 1.0, d=UNCHANGED 1.0}", stored("1"));
     }
 
     @Test

@@ -153,6 +153,11 @@ public class KdsManager implements IKdsManager {
             return ;
         }
 
+        // if older than last received receipt
+        if (cancelKdsOrderRequest.getRequestTimestamp() <= orderFromDb.getLastModificationRequestDateTime().getTime()) {
+            return;
+        }
+
         // if order is in closed
         if (orderFromDb.getIsClosed())
         {

@@ -37,6 +37,11 @@ public class OrderDiffHelper {
             switch (result.first) {
                 case UNCHANGED:
                     // Ako je nepromijenjena, prepise je u novu bez promjena
+                    if (oldItem.getOrderItemState() == OrderItemState.REMOVED) {
+                        // An item removed before is back, so it is shown as changed.
+                        oldItem.setOrderItemState(OrderItemState.CHANGED);
+                        sounds.add(Sound.UPDATE);
+                    }
                     mergedList.add(oldItem);
                     break;
                 case CHANGED:

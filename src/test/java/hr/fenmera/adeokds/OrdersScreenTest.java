@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,11 +29,15 @@ import hr.fenmera.adeokds.activity.OrdersMainKdsActivity;
 import hr.fenmera.adeokds.dao.generated.OrderEntity;
 import hr.fenmera.adeokds.dao.repository.IOrderRepository;
 import hr.fenmera.adeokds.integration.restful.model.UpdateMainKdsOrderRequest;
+import hr.fenmera.adeokds.integration.restful.server.pos.model.UpdateKdsOrderRequest;
 import hr.fenmera.adeokds.manager.IKdsManager;
 import hr.fenmera.adeokds.service.ServerService;
 import hr.fenmera.adeokds.util.PreferenceUtil;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +157,65 @@ public class OrdersScreenTest {
         assertTrue(orders().find("1").getIsClosed());
         assertNull(card(main, "1"));
         waitFor(() -> ordersCompleted().contains("\"order_number\": 42"));
+    }
+
+    @Test
+    public void replacedCardsAndClosedScreensStopTheirWaitingTimes() throws Exception {
+        IKdsManager kds = activate(true, true).getKdsManager();
+        kds.handleUpdateOrderRequest(order("1", 1, 1000, "a:Soup:1" + M));
+        List<ActivityController<? extends Activity>> screens = List.of(
+                Robolectric.buildActivity(OrdersActivity.class).setup(), Robolectric.buildActivity(OrdersMainKdsActivity.class).setup());
+        List<TextView> stopped = new ArrayList<>();
+        screens.forEach(shown -> stopped.add(card(shown.get(), "1").findViewById(R.id.order_waiting_time_text_view)));
+        kds.handleUpdateOrderRequest(order("1", 1, 2000, "a:Soup:1" + M)); // each screen replaces the card
+        for (ActivityController<? extends Activity> shown : screens) {
+            stopped.add(card(shown.get(), "1").findViewById(R.id.order_waiting_time_text_view));
+            shown.pause().stop().destroy();
+        }
+
+        stopped.forEach(waitingTime -> waitingTime.setText(""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        for (TextView waitingTime : stopped) {
+            assertEquals("", waitingTime.getText().toString());
+        }
+    }
+
+    @Test
+    public void anOrderWithoutACardRedrawsTheFullGrid() throws Exception {
+        IKdsManager kds = activate(true, true).getKdsManager(); // 4 columns, 2 rows
+        for (int i = 1; i <= 8; i++) {
+            kds.handleUpdateOrderRequest(order("" + i, 0, 1000, "a" + i + ":Tea:1" + M));
+        }
+        Activity main = launch(OrdersMainKdsActivity.class);
+        card(main, "8").performLongClick();
+        MainScreenTest.clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        // Sent again, the order gets no card on the full screen, and then a change to it has none to replace.
+        kds.handleUpdateOrderRequest(order("8", 0, 2000, "a8:Tea:1" + M));
+        kds.handleUpdateOrderRequest(order("8", 0, 3000, "a8:Tea:2" + M));
+
+        ViewGroup grid = main.findViewById(R.id.orders_table_layout);
+        assertEquals(4, ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildCount());
+        assertEquals(card(main, "8"), ((ViewGroup) ((ViewGroup) grid.getChildAt(1)).getChildAt(0)).getChildAt(3));
+    }
+
+    @Test
+    public void recycledItemRowsShowOnlyTheirOwnNoteAndColours() throws Exception {
+        IKdsManager kds = activate(true, true).getKdsManager();
+        for (int qty = 1; qty <= 2; qty++) {
+            UpdateKdsOrderRequest request = order("1", 1, 1000 * qty, "a:Soup:" + qty + M, "b:Cake:1" + M);
+            request.getKdsOrder().getKdsOrderItemList().get(0).setNote("no salt");
+            kds.handleUpdateOrderRequest(request); // a changed, with a note; b unchanged, without
+        }
+        for (Class<? extends Activity> type : List.of(OrdersActivity.class, OrdersMainKdsActivity.class)) {
+            ListView list = card(launch(type), "1").findViewById(R.id.list_view_order_item_row);
+            View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+            assertEquals("Cake", text(row, R.id.order_item_name));
+            assertEquals("", text(row, R.id.order_item_note));
+            assertEquals(0, background(row));
+            assertEquals(color(R.color.order_text), ((TextView) row.findViewById(R.id.order_item_name)).getCurrentTextColor());
+            screen.pause().stop().destroy();
+            screen = null;
+        }
     }
 
     private Activity launch(Class<? extends Activity> activity) {

@@ -37,8 +37,10 @@ import hr.fenmera.adeokds.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -49,6 +51,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
     private TableLayout ordersTableLayout;
     private String kdsTypeIntegrationId;
+    // the waiting-time timer of each card on screen, by order integration id
+    private final Map<String, CountDownTimer> orderCountDownTimers = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +63,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
         ordersTableLayout = findViewById(R.id.orders_table_layout);
         drawTableLayout(getApp().getKdsManager().reloadOrderListFromDb());
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelOrderCountDownTimers();
+        super.onDestroy();
     }
 
     /**
@@ -109,7 +119,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
     private void drawTableLayout(List<OrderEntity> newOrderEntityList) {
         // The grid is rebuilt from scratch on every full refresh, so each card, with its own
-        // timer, is created again.
+        // timer, is created again and the old cards' timers are cancelled.
+        cancelOrderCountDownTimers();
         ordersTableLayout.removeAllViews();
 
         AdeoKDSApplication app = (AdeoKDSApplication) getApplicationContext();
@@ -237,10 +248,22 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         });
 
         // 2000000 ms is about 33 minutes, ticking every 30 s. onFinish restarts the timer, so it
-        // keeps ticking for as long as it runs.
+        // keeps ticking until it is cancelled with its card.
         OrdersActivity.OrderCountDownTimer orderCountDownTimer = new OrdersActivity.OrderCountDownTimer(
                 2000000L, 30000L, orderEntity.getCreationDateTime(), orderWaitingTimeTextView);
         orderCountDownTimer.start();
+        // the card this one replaces stops ticking
+        CountDownTimer replacedCountDownTimer = orderCountDownTimers.put(orderEntity.getIntegrationId(), orderCountDownTimer);
+        if (replacedCountDownTimer != null) {
+            replacedCountDownTimer.cancel();
+        }
+    }
+
+    private void cancelOrderCountDownTimers() {
+        for (CountDownTimer orderCountDownTimer : orderCountDownTimers.values()) {
+            orderCountDownTimer.cancel();
+        }
+        orderCountDownTimers.clear();
     }
 
     @Override
@@ -261,9 +284,14 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         LinearLayout orderLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.order_layout, null);
 
         int changedOrderPosition = fetchPositionOfOrderByIntegrationId(changedOrderEntity.getIntegrationId());
+        if (changedOrderPosition == -1) {
+            // An order that has no card is not replaced in place: the grid is drawn again.
+            drawTableLayout(getApp().getKdsManager().reloadOrderListFromDb());
+            return;
+        }
         // This reverses fetchPositionOfOrderByIntegrationId. Position 5 with 3 columns gives row 5
         // / 3 = 1 and slot 5 - 1 * 3 = 2. The order must already be on screen for the row and slot
-        // to exist.
+        // to exist; a missing one redraws the grid above.
         int tableRowNumber = changedOrderPosition / kdsNumberOfColumns;
         int orderNumberInTableRow = changedOrderPosition - tableRowNumber * kdsNumberOfColumns;
 
@@ -297,6 +325,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                         // live views, so lookups still match.
                         ViewGroup linearLayoutParent = (ViewGroup) orderViewToBeDeleted.getParent();
                         linearLayoutParent.removeView(orderViewToBeDeleted);
+                        orderCountDownTimers.remove(orderEntity.getIntegrationId()).cancel();
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
@@ -455,6 +484,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                     } else if (orderItemEntity.getOrderItemState() == OrderItemState.REMOVED) {
                         orderItemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orderitem_deleted));
                     }
+                } else {
+                    // a recycled row may still show the previous item's colours
+                    orderItemName.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
+                    orderItemNote.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
+                    orderItemQty.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
+                    orderItemLayout.setBackground(null);
                 }
             }
             return convertView;

@@ -39,8 +39,10 @@ import hr.fenmera.adeokds.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -50,7 +52,8 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
     public static final String TAG = "OrdersActivity";
 
     private TableLayout ordersTableLayout;
-
+    // the waiting-time timer of each cell on screen, by order integration id
+    private final Map<String, CountDownTimer> countDownTimers = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +65,12 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
         // handlers below.
         List<OrderEntity> orderListFromDb =   getApp().getKdsManager().reloadOrderListFromDb();
         drawTableLayout(orderListFromDb);
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountDownTimers();
+        super.onDestroy();
     }
 
     /**
@@ -112,6 +121,8 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
      * orders, only the first 12 are shown.
      */
     private void drawTableLayout(List<OrderEntity> orderList) {
+        // the removed cells' timers stop with them
+        cancelCountDownTimers();
         ordersTableLayout.removeAllViews();
 
         AdeoKDSApplication application = (AdeoKDSApplication) getApplicationContext();
@@ -216,9 +227,21 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
         });
 
         // The timer ticks every 30 s over 2,000,000 ms (about 33 minutes). onFinish restarts it,
-        // so the waiting time keeps updating.
+        // so the waiting time keeps updating until the timer is cancelled with its cell.
         OrderCountDownTimer countDownTimer = new OrderCountDownTimer(2000000, 30000, order.getCreationDateTime(),orderWaitingTimeTextView);
         countDownTimer.start();
+        // the cell this one replaces stops ticking
+        CountDownTimer replacedCountDownTimer = countDownTimers.put(order.getIntegrationId(), countDownTimer);
+        if (replacedCountDownTimer != null) {
+            replacedCountDownTimer.cancel();
+        }
+    }
+
+    private void cancelCountDownTimers() {
+        for (CountDownTimer countDownTimer : countDownTimers.values()) {
+            countDownTimer.cancel();
+        }
+        countDownTimers.clear();
     }
 
     /**
@@ -231,6 +254,11 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
         LinearLayout orderLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.order_layout, null);
 
         int orderPositionInTableLayout = fetchPositionOfOrderByIntegrationId(order.getIntegrationId());
+        if (orderPositionInTableLayout == -1) {
+            // An order without a cell has none to replace, so the grid is drawn again.
+            drawTableLayout(getApp().getKdsManager().reloadOrderListFromDb());
+            return;
+        }
         int posRow = orderPositionInTableLayout / numberOfColumns;
         int posColumn = orderPositionInTableLayout - posRow * numberOfColumns;
 
@@ -262,6 +290,7 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ViewGroup viewGroup = (ViewGroup) orderLayout.getParent();
                         viewGroup.removeView(orderLayout);
+                        countDownTimers.remove(order.getIntegrationId()).cancel();
                     }
                 })
 
@@ -417,6 +446,9 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
                 if (!StringUtils.isNullOrEmpty(orderItem.getNote())) {
                     // Each ';'-separated part of the note goes on its own line.
                     orderItemNote.setText(orderItem.getNote().replaceAll(";", System.getProperty("line.separator")));
+                } else {
+                    // a recycled row may still show the previous item's note
+                    orderItemNote.setText("");
                 }
                 // The quantity is rounded to a whole number, so 1.5 shows as "2x".
                 orderItemQty.setText(Math.round(orderItem.getQty()) + "x");
@@ -436,6 +468,12 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
                     } else if (orderItem.getOrderItemState() == OrderItemState.READY_ON_SLAVE_KDS) {
                         orderItemRelativeLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orderitem_ready));
                     }
+                } else {
+                    // or the previous item's colours
+                    orderItemName.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
+                    orderItemNote.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
+                    orderItemQty.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
+                    orderItemRelativeLayout.setBackground(null);
                 }
             }
 

@@ -6,6 +6,7 @@ import static hr.fenmera.adeokds.KdsTestSupport.activate;
 import static hr.fenmera.adeokds.KdsTestSupport.http;
 import static hr.fenmera.adeokds.KdsTestSupport.order;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -18,6 +19,8 @@ import hr.fenmera.adeokds.integration.restful.server.pos.model.OrderItemState;
 import hr.fenmera.adeokds.integration.restful.server.pos.model.OrderState;
 import hr.fenmera.adeokds.service.ServerRequestHandlerService;
 import hr.fenmera.adeokds.service.ServerService;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +87,7 @@ public class PosServerTest {
     }
 
     @Test
-    public void invalidRequestsAreNotQueued() throws Exception {
+    public void invalidRequestsAreRefusedAndNotQueued() throws Exception {
         AdeoKDSApplication app = activate(true, true);
         startServers(false); // nothing takes requests off the queue
         String valid = json(order("1", 1, 1000, "a:Soup:1:" + MAIN_TYPE));
@@ -98,16 +101,18 @@ public class PosServerTest {
                 {"/UpdateOrder", "{\"requestTimestamp\":1000}"},
                 {"/CancelOrder", "{\"requestTimestamp\":1000}"},
                 {"/UpdateMainKdsOrder", "{\"orderIntegrationId\":\"1\",\"requestTimestamp\":1000}"},
-                {"/UpdateMainKdsOrder", "{\"sendingKdsTypeIntegrationId\":\"t\",\"requestTimestamp\":1000}"}};
+                {"/UpdateMainKdsOrder", "{\"sendingKdsTypeIntegrationId\":\"t\",\"requestTimestamp\":1000}"},
+                {"/UpdateOrder", ""}, {"/CancelOrder", "{"}, {"/UpdateMainKdsOrder", "[]"}};
         for (String[] request : invalid) {
             assertTrue(request[1], !request[1].equals(valid));
-            assertEquals("OK", http(KDS + request[0], request[1]));
+            IOException refused = assertThrows(request[1], IOException.class, () -> http(KDS + request[0], request[1]));
+            assertTrue(refused.getMessage(), refused.getMessage().contains("response code: 400"));
             assertEquals(request[1], 0, app.getRequestQueue().size());
         }
 
-        http(KDS + "/UpdateOrder", valid);
-        http(KDS + "/CancelOrder", "{\"canceledOrderIntegrationId\":\"1\",\"requestTimestamp\":2000}");
-        http(KDS + "/UpdateMainKdsOrder", json(new UpdateMainKdsOrderRequest("1", KITCHEN_TYPE)));
+        assertEquals("OK", http(KDS + "/UpdateOrder", valid));
+        assertEquals("OK", http(KDS + "/CancelOrder", "{\"canceledOrderIntegrationId\":\"1\",\"requestTimestamp\":2000}"));
+        assertEquals("OK", http(KDS + "/UpdateMainKdsOrder", json(new UpdateMainKdsOrderRequest("1", KITCHEN_TYPE))));
         assertEquals(3, app.getRequestQueue().size());
     }
 

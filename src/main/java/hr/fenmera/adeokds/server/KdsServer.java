@@ -57,6 +57,10 @@ public class KdsServer extends NanoHTTPD {
                 break;
         }
 
+        // A request that was not taken is refused, so its sender does not count it as delivered.
+        if (body == null) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "Invalid request");
+        }
         return newFixedLengthResponse(body);
     }
 
@@ -76,13 +80,14 @@ public class KdsServer extends NanoHTTPD {
             if (validUpdateKdsOrderRequest(updateOrderRequest)) {
                 app.getRequestQueue().add(updateOrderRequest);
                 EventFireHelper.fireNewServerRequestEvent();
+                return "OK";
             }
 
         } catch (Exception e) {
             LoggingUtil.e(TAG, e.getMessage(), e);
         }
 
-        return "OK";
+        return null;
     }
 
     private String handleCancelOrder(IHTTPSession session) {
@@ -97,13 +102,14 @@ public class KdsServer extends NanoHTTPD {
             if (validCancelKdsOrderRequest(cancelKdsOrderRequest)) {
                 app.getRequestQueue().add(cancelKdsOrderRequest);
                 EventFireHelper.fireNewServerRequestEvent();
+                return "OK";
             }
 
         } catch (Exception e) {
             LoggingUtil.e(TAG, e.getMessage(), e);
         }
 
-        return "OK";
+        return null;
     }
 
     private String handleUpdateMainKdsOrder(IHTTPSession session) {
@@ -118,13 +124,14 @@ public class KdsServer extends NanoHTTPD {
             if (validUpdateMainKdsOrder(request)) {
                 app.getRequestQueue().add(request);
                 EventFireHelper.fireNewServerRequestEvent();
+                return "OK";
             }
 
         } catch (Exception e) {
             LoggingUtil.e(TAG, e.getMessage(), e);
         }
 
-        return "OK";
+        return null;
     }
 
     private boolean validCancelKdsOrderRequest(CancelKdsOrderRequest request) {

@@ -84,6 +84,10 @@ public class MainScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(MessageDialogFragmentOk.TAG) != null);
         assertEquals(app().getString(R.string.msg_kds_deactivated),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        screen.recreate(); // e.g. the screen turned
+        assertEquals(app().getString(R.string.msg_kds_deactivated),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -16,9 +16,12 @@ import hr.fenmera.adeokds.R;
 public class MessageDialogFragmentOk extends DialogFragment {
 
     public static String TAG = MessageDialogFragmentOk.class.getSimpleName();
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_MESSAGE = "message";
 
     private String mTtile;
     private String mMessage;
+    // Not kept across a recreation; the OK button then only closes the dialog.
     private DialogInterface.OnClickListener mOnPositiveClickListener;
 
     /**
@@ -31,8 +34,11 @@ public class MessageDialogFragmentOk extends DialogFragment {
 
     public static MessageDialogFragmentOk newInstance(String title, String message, DialogInterface.OnClickListener onPositiveClickListener){
         MessageDialogFragmentOk f = new MessageDialogFragmentOk();
-        f.mTtile = title;
-        f.mMessage = message;
+        // Title and message are kept in the arguments, so a recreated dialog shows them too.
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_MESSAGE, message);
+        f.setArguments(args);
         f.mOnPositiveClickListener = onPositiveClickListener;
         return f;
     }
@@ -41,6 +47,8 @@ public class MessageDialogFragmentOk extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Cancelable is off on both the fragment and the dialog, so only the OK button closes it.
         this.setCancelable(false);
+        mTtile = getArguments().getString(ARG_TITLE);
+        mMessage = getArguments().getString(ARG_MESSAGE);
 
         return (new AlertDialog.Builder(getActivity()))
                 .setCancelable(false)

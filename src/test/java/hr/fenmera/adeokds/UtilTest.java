@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import hr.fenmera.adeokds.util.ConnectionUtil;
 import hr.fenmera.adeokds.util.DateTimeUtil;
 import hr.fenmera.adeokds.util.Md5Util;
 import hr.fenmera.adeokds.util.NumberUtil;
 import hr.fenmera.adeokds.util.StringUtils;
 import hr.fenmera.adeokds.util.ValidationUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +39,19 @@ public class UtilTest {
         assertFalse(ValidationUtil.isIntNumberInRange("-1", 0, 65535));
         assertFalse(ValidationUtil.isIntNumberInRange("80.5", 0, 65535));
         assertFalse(ValidationUtil.isIntNumberInRange(80, 0, 65535));
+    }
+
+    @Test
+    public void nonZeroAndOibChecksRejectZeroAndASignWithoutThrowing() {
+        assertTrue(ValidationUtil.isIntAndNotZero("7"));
+        assertFalse(ValidationUtil.isIntAndNotZero("0"));
+        assertTrue(ValidationUtil.validOIB("12345678903"));
+        assertFalse(ValidationUtil.validOIB("+1234567890"));
+    }
+
+    @Test
+    public void anUnreadableClientKeystoreGivesNoSocketFactory() {
+        assertNull(ConnectionUtil.getSSLSocketFactory("secret", new ByteArrayInputStream(new byte[] {1, 2, 3})));
     }
 
     @Test

@@ -46,7 +46,10 @@ public class ConnectionUtil {
             ex.printStackTrace();
             LoggingUtil.e(TAG, ex);
         }
-        sslFactory = context.getSocketFactory();
+        // a keystore that could not be read leaves no context, and so no factory
+        if (context != null) {
+            sslFactory = context.getSocketFactory();
+        }
         return sslFactory;
     }
 

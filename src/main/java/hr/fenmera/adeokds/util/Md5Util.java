@@ -37,8 +37,8 @@ public class Md5Util {
 		final int BUFF_SIZE = 8*1024;
 
 		String md5 = "";
-		try {
-			InputStream inputStream = new FileInputStream(fileName);
+		// The file is closed whether the hash succeeds or fails.
+		try (InputStream inputStream = new FileInputStream(fileName)) {
 
 			InputStream is = new BufferedInputStream(inputStream);
 

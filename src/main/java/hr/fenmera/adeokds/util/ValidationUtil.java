@@ -34,7 +34,7 @@ public class ValidationUtil {
     public static boolean isIntAndNotZero(Object value) {
         try {
             int number = Integer.parseInt((String) value);
-            return true;
+            return number != 0;
         } catch (Exception ex) {
         }
         return false;
@@ -63,8 +63,9 @@ public class ValidationUtil {
      */
     public static boolean validOIB(String value) {
 
-        // value must not be null. Only exactly 11 characters are checked further.
-        if(value.length() != 11) {
+        // value must not be null. Only exactly 11 characters, the first a digit, are checked
+        // further: the long parse below also takes a leading sign.
+        if(value.length() != 11 || !Character.isDigit(value.charAt(0))) {
             return false;
         }
 

@@ -64,12 +64,12 @@ public class SoundTest {
         try {
             new BeepProvider().playSound(Sound.CANCEL);
             new BeepProvider().playSound(Sound.NEW);
-            // CANCEL: three buzzers of three 1 s tones; NEW: one buzzer of one 3 s tone (8000 16-bit samples a second).
-            for (int i = 0; i < 100 && tones.size() < 10; i++) {
+            // CANCEL: one buzzer of three 1 s tones; NEW: one buzzer of one 3 s tone (8000 16-bit samples a second).
+            for (int i = 0; i < 100 && tones.size() < 4; i++) {
                 Thread.sleep(100);
             }
-            assertEquals(10, tones.size());
-            assertEquals(9, tones.stream().filter(tone -> tone.length == 16000).count());
+            assertEquals(4, tones.size());
+            assertEquals(3, tones.stream().filter(tone -> tone.length == 16000).count());
             assertEquals(1, tones.stream().filter(tone -> tone.length == 48000).count());
 
             // A 440 Hz sine, little-endian: 880 sign changes a second.

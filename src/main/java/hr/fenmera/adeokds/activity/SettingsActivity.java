@@ -66,6 +66,7 @@ public class SettingsActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
+        mSettings.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**

@@ -53,13 +53,10 @@ public class BeepProvider implements ISoundProvider {
     }
 
     /**
-     * Starts repeat buzzers, and each one plays repeat tones on its own thread. So the cancel
-     * sound gives 3 x 3 = 9 tones of duration 1, and the new-item sound gives one tone of duration
-     * 3.
+     * Starts one buzzer that plays repeat tones in sequence on its own thread. So the cancel sound
+     * gives 3 tones of duration 1, and the new-item sound gives one tone of duration 3.
      */
     private void play(int duration, int repeat, int pauseMilliseconds) {
-        for (int counter = 0; counter < repeat; counter++) {
-            new OneTimeBuzzer(duration, repeat, pauseMilliseconds).play();
-        }
+        new OneTimeBuzzer(duration, repeat, pauseMilliseconds).play();
     }
 }

@@ -469,7 +469,7 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
                         orderItemRelativeLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orderitem_ready));
                     }
                 } else {
-                    // or the previous item's colours
+                    // a recycled row may still show the previous item's colours
                     orderItemName.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
                     orderItemNote.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));
                     orderItemQty.setTextColor(ContextCompat.getColor(getContext(), R.color.order_text));

@@ -31,11 +31,13 @@ import hr.fenmera.adeokds.manager.IKdsManager;
 import hr.fenmera.adeokds.manager.IParamManager;
 import hr.fenmera.adeokds.manager.KdsManager;
 import hr.fenmera.adeokds.manager.ParamManager;
+import hr.fenmera.adeokds.model.SharedPreferencesKeys;
 import hr.fenmera.adeokds.provider.AudioProvider;
 import hr.fenmera.adeokds.provider.ISoundProvider;
 import hr.fenmera.adeokds.util.AdeoKDSApplicationHelper;
 import hr.fenmera.adeokds.util.AndroidUtil;
 import hr.fenmera.adeokds.util.BasicData;
+import hr.fenmera.adeokds.util.Constants;
 import hr.fenmera.adeokds.util.LoggingUtil;
 import hr.fenmera.adeokds.util.PreferenceUtil;
 
@@ -88,11 +90,11 @@ public class AdeoKDSApplication extends Application {
         // periodic work.
         new Handler().postDelayed(() -> {
             PeriodicWorkRequest kdsJobsWorkerRequest = new PeriodicWorkRequest.Builder(KdsJobsWorker.class, 16, TimeUnit.MINUTES)
-                    .addTag("KDS_JOBS_WORKER")
+                    .addTag(Constants.POS_JOBS_WORKER_TAG)
                     .build();
             // REPLACE means every app start cancels the job scheduled under this name and enqueues
             // it again, restarting its period.
-            WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("KDS_JOBS_WORK", ExistingPeriodicWorkPolicy.REPLACE, kdsJobsWorkerRequest);
+            WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork(Constants.POS_JOBS_UNIQUE_WORK_NAME, ExistingPeriodicWorkPolicy.REPLACE, kdsJobsWorkerRequest);
         }, 60_000);
     }
 
@@ -146,11 +148,11 @@ public class AdeoKDSApplication extends Application {
      * database never counts as activation.
      */
     public boolean isActivated() {
-        if (PreferenceUtil.getBooleanPreference(this, "is_activated", false)) {
+        if (PreferenceUtil.getBooleanPreference(this, SharedPreferencesKeys.IS_ACTIVATED, false)) {
             return true;
         } else {
             if (getDatabasePath(getString(R.string.app_production_db_file_name)).exists()) {
-                PreferenceUtil.setSharedPreferenceValue(this, "is_activated", true);
+                PreferenceUtil.setSharedPreferenceValue(this, SharedPreferencesKeys.IS_ACTIVATED, true);
                 return true;
             } else {
                 return false;

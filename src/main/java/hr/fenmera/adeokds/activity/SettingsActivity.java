@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import hr.fenmera.adeokds.R;
 import hr.fenmera.adeokds.events.KdsDeactivatedEvent;
+import hr.fenmera.adeokds.util.ParamKeys;
 import hr.fenmera.adeokds.util.ValidationUtil;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -26,12 +27,12 @@ public class SettingsActivity extends BaseActivity
             addPreferencesFromResource(R.xml.preferences);
 
             // registering value validators
-            Preference kdsServerPort = findPreference("kds_server_port");
+            Preference kdsServerPort = findPreference(ParamKeys.KDS_SERVER_PORT);
             kdsServerPort.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Returning false keeps the previous stored value.
-                    if ("kds_server_port".equals(preference.getKey())) {
+                    if (ParamKeys.KDS_SERVER_PORT.equals(preference.getKey())) {
                         return ValidationUtil.isIntNumberInRange(newValue, 0, 65535);
                     }
                     return true;
@@ -74,7 +75,7 @@ public class SettingsActivity extends BaseActivity
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if ("kds_server_port".equals(preference.getKey())) {
+        if (ParamKeys.KDS_SERVER_PORT.equals(preference.getKey())) {
             return ValidationUtil.isIntNumberInRange(newValue, 0, 65535);
         }
         return true;

@@ -14,6 +14,7 @@ import hr.fenmera.adeokds.integration.restful.client.cloud.sync.ICloudSyncServic
 import hr.fenmera.adeokds.util.AndroidUtil;
 import hr.fenmera.adeokds.util.LoggingUtil;
 import hr.fenmera.adeokds.util.Md5Util;
+import hr.fenmera.adeokds.util.ParamKeys;
 import hr.fenmera.adeokds.util.StringUtils;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class KdsJobsHelper {
 
 
     public static Pair<Boolean, String> doDownloadUpdateJob(AdeoKDSApplication kdsApplication) {
-        String url = kdsApplication.getParamManager().getStringParam("current_version_apk_url", null);
+        String url = kdsApplication.getParamManager().getStringParam(ParamKeys.CURRENT_VERSION_APK_URL, null);
 
         try {
             String fileName;

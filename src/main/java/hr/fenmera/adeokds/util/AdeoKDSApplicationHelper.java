@@ -28,23 +28,18 @@ public class AdeoKDSApplicationHelper {
 
         SharedPreferences sharedPref = PreferenceUtil.getSharedPreferences(context);
 
-        final String SP_KEY_KDS_SERVER_PORT = "kds_server_port";
-        final String SP_KEY_NUM_OF_COLUMNS_TO_DISPLAY = "kds_num_of_columns_to_display";
-        final String SP_KEY_MAX_NUM_OF_ROWS_TO_DISPLAY = "kds_max_num_of_rows_to_display";
-        final String SP_KEY_DISPLAY_NAME_TYPE = "display_name_type";
-
         if (!reInit) {
-            if (!sharedPref.contains(SP_KEY_KDS_SERVER_PORT)) {
-                sharedPref.edit().putString(SP_KEY_KDS_SERVER_PORT, context.getResources().getString(R.string.server_port)).commit();
+            if (!sharedPref.contains(ParamKeys.KDS_SERVER_PORT)) {
+                sharedPref.edit().putString(ParamKeys.KDS_SERVER_PORT, context.getResources().getString(R.string.server_port)).commit();
             }
-            if (!sharedPref.contains(SP_KEY_NUM_OF_COLUMNS_TO_DISPLAY)) {
-                sharedPref.edit().putString(SP_KEY_NUM_OF_COLUMNS_TO_DISPLAY, context.getResources().getString(R.string.num_of_columns_to_display)).commit();
+            if (!sharedPref.contains(ParamKeys.KDS_NUM_OF_COLUMNS_TO_DISPLAY)) {
+                sharedPref.edit().putString(ParamKeys.KDS_NUM_OF_COLUMNS_TO_DISPLAY, context.getResources().getString(R.string.num_of_columns_to_display)).commit();
             }
-            if (!sharedPref.contains(SP_KEY_MAX_NUM_OF_ROWS_TO_DISPLAY)) {
-                sharedPref.edit().putString(SP_KEY_MAX_NUM_OF_ROWS_TO_DISPLAY, context.getResources().getString(R.string.max_num_of_rows_to_display)).commit();
+            if (!sharedPref.contains(ParamKeys.KDS_MAX_NUM_OF_ROWS_TO_DISPLAY)) {
+                sharedPref.edit().putString(ParamKeys.KDS_MAX_NUM_OF_ROWS_TO_DISPLAY, context.getResources().getString(R.string.max_num_of_rows_to_display)).commit();
             }
-            if (!sharedPref.contains(SP_KEY_DISPLAY_NAME_TYPE)) {
-                sharedPref.edit().putString(SP_KEY_DISPLAY_NAME_TYPE, String.valueOf(DisplayNameType.FIRST_NAME.value)).commit();
+            if (!sharedPref.contains(ParamKeys.DISPLAY_NAME_TYPE)) {
+                sharedPref.edit().putString(ParamKeys.DISPLAY_NAME_TYPE, String.valueOf(DisplayNameType.FIRST_NAME.value)).commit();
             }
         } else {
             sharedPref.edit().clear().commit();

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
 
+import hr.fenmera.adeokds.model.SharedPreferencesKeys;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -29,12 +31,12 @@ public class AndroidUtil {
 
     public synchronized static String getUniqueId(Context context) {
         SharedPreferences sharedPref = PreferenceUtil.getSharedPreferences(context);
-        String UNIQUE_ID = sharedPref.getString("install_unique_id", null);
+        String UNIQUE_ID = sharedPref.getString(SharedPreferencesKeys.INSTALL_UNIQUE_ID, null);
 
         if (UNIQUE_ID == null) {
             UNIQUE_ID = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("install_unique_id", UNIQUE_ID);
+            editor.putString(SharedPreferencesKeys.INSTALL_UNIQUE_ID, UNIQUE_ID);
             editor.commit();
         }
         return UNIQUE_ID;

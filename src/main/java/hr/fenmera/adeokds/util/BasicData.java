@@ -32,17 +32,17 @@ public final class BasicData {
         this.kdsServerPort = PreferenceUtil.getKdsServerPort(context);
         this.displayNameType = PreferenceUtil.getDisplayNameType(context);
 
-        this.kdsCode = paramManager.getStringParam("kds_code");
-        this.kdsName = paramManager.getStringParam("kds_name");
-        this.kdsTypeIntegrationId = paramManager.getStringParam("kds_type_integration_id");
-        this.kdsTypeCode = paramManager.getStringParam("kds_type_code");
-        this.kdsTypeName = paramManager.getStringParam("kds_type_name");
-        this.kdsIsActive = paramManager.getLongParam("kds_is_active") == 1;
-        this.kdsIsMain = paramManager.getLongParam("kds_is_main") == 1;
-        this.mainKdsIP = paramManager.getStringParam("kds_main_ip");
-        this.mainKdsPort = paramManager.getStringParam("kds_main_port");
-        this.kdsIntegrationId = paramManager.getStringParam("kds_integration_id");
-        this.xVisioApiUrl = paramManager.getStringParam("org_unit_order_manager_address", null);
+        this.kdsCode = paramManager.getStringParam(ParamKeys.KDS_CODE);
+        this.kdsName = paramManager.getStringParam(ParamKeys.KDS_NAME);
+        this.kdsTypeIntegrationId = paramManager.getStringParam(ParamKeys.KDS_TYPE_INTEGRATION_ID);
+        this.kdsTypeCode = paramManager.getStringParam(ParamKeys.KDS_TYPE_CODE);
+        this.kdsTypeName = paramManager.getStringParam(ParamKeys.KDS_TYPE_NAME);
+        this.kdsIsActive = paramManager.getLongParam(ParamKeys.KDS_IS_ACTIVE) == 1;
+        this.kdsIsMain = paramManager.getLongParam(ParamKeys.KDS_IS_MAIN) == 1;
+        this.mainKdsIP = paramManager.getStringParam(ParamKeys.KDS_MAIN_IP);
+        this.mainKdsPort = paramManager.getStringParam(ParamKeys.KDS_MAIN_PORT);
+        this.kdsIntegrationId = paramManager.getStringParam(ParamKeys.KDS_INTEGRATION_ID);
+        this.xVisioApiUrl = paramManager.getStringParam(ParamKeys.ORG_UNIT_ORDER_MANAGER_ADDRESS, null);
     }
 
     public String getKdsIntegrationId() {

@@ -15,6 +15,7 @@ import hr.fenmera.adeokds.integration.restful.client.cloud.model.CloudParameter;
 import hr.fenmera.adeokds.integration.restful.client.cloud.model.KDSSyncStartRequest;
 import hr.fenmera.adeokds.integration.restful.client.cloud.model.KDSSyncSuccessRequest;
 import hr.fenmera.adeokds.util.DateTimeUtil;
+import hr.fenmera.adeokds.util.ParamKeys;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class CloudSyncServiceClient implements ICloudSyncServiceClient {
         }
         // ako je sve proslo ...
         app.getParamManager().saveOrUpdateParam(
-                "last_sync_date_time",
+                ParamKeys.LAST_SYNC_DATE_TIME,
                 String.valueOf(DateTimeUtil.getCurrentDateTime().getTime())
         );
     }

@@ -155,9 +155,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                     orderLayout.setWeightSum(1);
                     createOrderLayout(orderLayout, orderEntity);
 
-                    // Width 0 with weight 1 lets the weight alone decide the width. Height -1 is
-                    // MATCH_PARENT.
-                    LinearLayout.LayoutParams orderLayoutParam = new LinearLayout.LayoutParams(0, -1);
+                    // Width 0 with weight 1 lets the weight alone decide the width.
+                    LinearLayout.LayoutParams orderLayoutParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     orderLayoutParam.weight = 1;
                     linearLayout.addView(orderLayout, orderLayoutParam);
                 }

@@ -453,9 +453,9 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
                 // The quantity is rounded to a whole number, so 1.5 shows as "2x".
                 orderItemQty.setText(Math.round(orderItem.getQty()) + "x");
 
-                // Colours change only for items whose state is at least 1. The background is then
-                // chosen by the item state.
-                if (orderItem.getState() >= 1) {
+                // Colours change only for items whose state is at least CHANGED. The background is
+                // then chosen by the item state.
+                if (orderItem.getState() >= OrderItemState.CHANGED.getId()) {
 
                     orderItemName.setTextColor(ContextCompat.getColor(getContext(), R.color.orderitem_edit_color_text));
                     orderItemNote.setTextColor(ContextCompat.getColor(getContext(), R.color.orderitem_edit_color_text));

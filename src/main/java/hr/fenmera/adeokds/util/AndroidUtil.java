@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
 
+import hr.fenmera.adeokds.BuildConfig;
 import hr.fenmera.adeokds.model.SharedPreferencesKeys;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class AndroidUtil {
     }
 
     public static boolean isApiLowerThen24() {
-        return Build.VERSION.SDK_INT < 24;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
     }
 
     private static void dismissWithTryCatch(Dialog dialog) {
@@ -86,6 +87,6 @@ public class AndroidUtil {
     }
 
     public static int getPosVersion() {
-        return 6;
+        return BuildConfig.VERSION_CODE;
     }
 }

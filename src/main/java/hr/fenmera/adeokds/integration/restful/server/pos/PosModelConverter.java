@@ -4,6 +4,7 @@ import hr.fenmera.adeokds.dao.generated.OrderEntity;
 import hr.fenmera.adeokds.dao.generated.OrderItemEntity;
 import hr.fenmera.adeokds.integration.restful.server.pos.model.KdsOrder;
 import hr.fenmera.adeokds.integration.restful.server.pos.model.KdsOrderItem;
+import hr.fenmera.adeokds.integration.restful.server.pos.model.OrderItemState;
 import hr.fenmera.adeokds.util.DateTimeUtil;
 import hr.fenmera.adeokds.util.StringUtils;
 
@@ -68,9 +69,8 @@ public class PosModelConverter {
         orderItemEntity.setQty(posOrderItem.getQty());
         orderItemEntity.setAddedOrder(posOrderItem.getAddedOrder());
         orderItemEntity.setKdsTypeIntegrationId(posOrderItem.getKdsTypeIntegrationId());
-        // The incoming item State is ignored: every converted item starts at 0, the id of
-        // OrderItemState.UNCHANGED.
-        orderItemEntity.setState(0);
+        // The incoming item State is ignored: every converted item starts UNCHANGED.
+        orderItemEntity.setState(OrderItemState.UNCHANGED.getId());
 
         return orderItemEntity;
     }

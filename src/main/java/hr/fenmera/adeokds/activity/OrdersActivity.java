@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import hr.fenmera.adeokds.AdeoKDSApplication;
 import hr.fenmera.adeokds.R;
 import hr.fenmera.adeokds.dao.generated.OrderEntity;
 import hr.fenmera.adeokds.dao.generated.OrderItemEntity;
@@ -123,9 +122,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         cancelOrderCountDownTimers();
         ordersTableLayout.removeAllViews();
 
-        AdeoKDSApplication app = (AdeoKDSApplication) getApplicationContext();
-        final int kdsNumberOfColumns = app.getBasicData().getKdsNumberOfColumns();
-        final int kdsMaxNumberOfRows = app.getBasicData().getKdsMaxNumberOfRows();
+        final int kdsNumberOfColumns = getApp().getBasicData().getKdsNumberOfColumns();
+        final int kdsMaxNumberOfRows = getApp().getBasicData().getKdsMaxNumberOfRows();
 
         final List<OrderEntity> orderEntityList;
         int listSize = newOrderEntityList.size();
@@ -248,7 +246,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
         // 2000000 ms is about 33 minutes, ticking every 30 s. onFinish restarts the timer, so it
         // keeps ticking until it is cancelled with its card.
-        OrdersActivity.OrderCountDownTimer orderCountDownTimer = new OrdersActivity.OrderCountDownTimer(
+        OrderCountDownTimer orderCountDownTimer = new OrderCountDownTimer(
                 2000000L, 30000L, orderEntity.getCreationDateTime(), orderWaitingTimeTextView);
         orderCountDownTimer.start();
         // the card this one replaces stops ticking
@@ -276,8 +274,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
      * @param changedOrderEntity narudzba koja treba biti updejt
      */
     public void updateOrderInOrderTableLayout(final OrderEntity changedOrderEntity) {
-        AdeoKDSApplication app = (AdeoKDSApplication) getApplicationContext();
-        final int kdsNumberOfColumns = app.getBasicData().getKdsNumberOfColumns();
+        final int kdsNumberOfColumns = getApp().getBasicData().getKdsNumberOfColumns();
 
         // The new card is inserted at the old card's index, so its neighbours keep their places.
         LinearLayout orderLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.order_layout, null);

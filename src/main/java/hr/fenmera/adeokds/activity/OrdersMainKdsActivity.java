@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import hr.fenmera.adeokds.AdeoKDSApplication;
 import hr.fenmera.adeokds.R;
 import hr.fenmera.adeokds.dao.generated.OrderEntity;
 import hr.fenmera.adeokds.dao.generated.OrderItemEntity;
@@ -125,10 +124,8 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
         cancelCountDownTimers();
         ordersTableLayout.removeAllViews();
 
-        AdeoKDSApplication application = (AdeoKDSApplication) getApplicationContext();
-
-        int numberOfColumn = application.getBasicData().getKdsNumberOfColumns();
-        int maxNumberOfRows = application.getBasicData().getKdsMaxNumberOfRows();
+        int numberOfColumn = getApp().getBasicData().getKdsNumberOfColumns();
+        int maxNumberOfRows = getApp().getBasicData().getKdsMaxNumberOfRows();
 
         if (orderList.size() <= maxNumberOfRows * numberOfColumn) {
             // Copies the list so the caller's list is never changed.
@@ -250,7 +247,7 @@ public class OrdersMainKdsActivity extends BaseActivity implements View.OnClickL
      */
     public void updateOrderInOrderTableLayout(OrderEntity order) {
 
-        int numberOfColumns = ((AdeoKDSApplication) getApplicationContext()).getBasicData().getKdsNumberOfColumns();
+        int numberOfColumns = getApp().getBasicData().getKdsNumberOfColumns();
         LinearLayout orderLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.order_layout, null);
 
         int orderPositionInTableLayout = fetchPositionOfOrderByIntegrationId(order.getIntegrationId());

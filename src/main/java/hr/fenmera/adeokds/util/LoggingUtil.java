@@ -47,7 +47,7 @@ public class LoggingUtil {
     public static void e(String tag, Throwable throwable) {
         // Uses the throwable's message only when the throwable is non-null and its message is
         // non-empty. Otherwise it uses "".
-        e(tag, !(throwable == null || !StringUtils.isNotEmpty(throwable.getMessage())) ? throwable.getMessage() : "", throwable);
+        e(tag, throwable != null && StringUtils.isNotEmpty(throwable.getMessage()) ? throwable.getMessage() : "", throwable);
     }
 
     public static void e(String tag, String msg, Throwable throwable) {

@@ -97,9 +97,7 @@ public class PreferenceUtil {
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        boolean result;
-        result = getSharedPreferences(context).getBoolean(key, defaultValue);
-        return result;
+        return getSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
     /**

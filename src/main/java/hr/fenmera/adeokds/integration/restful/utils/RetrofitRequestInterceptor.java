@@ -17,8 +17,6 @@ public class RetrofitRequestInterceptor implements RequestInterceptor {
     }
 
     public RetrofitRequestInterceptor(Boolean closeConnection) {
-        Boolean useWifiIfAvailable = false;
-
         this.closeConnection = closeConnection;
     }
 

@@ -19,7 +19,7 @@ public class MessageDialogFragmentOk extends DialogFragment {
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
 
-    private String mTtile;
+    private String mTitle;
     private String mMessage;
     // Not kept across a recreation; the OK button then only closes the dialog.
     private DialogInterface.OnClickListener mOnPositiveClickListener;
@@ -47,12 +47,12 @@ public class MessageDialogFragmentOk extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Cancelable is off on both the fragment and the dialog, so only the OK button closes it.
         this.setCancelable(false);
-        mTtile = getArguments().getString(ARG_TITLE);
+        mTitle = getArguments().getString(ARG_TITLE);
         mMessage = getArguments().getString(ARG_MESSAGE);
 
         return (new AlertDialog.Builder(getActivity()))
                 .setCancelable(false)
-                .setTitle(mTtile)
+                .setTitle(mTitle)
                 .setMessage(mMessage)
                 .setPositiveButton(R.string.ok, mOnPositiveClickListener)
                 .create();

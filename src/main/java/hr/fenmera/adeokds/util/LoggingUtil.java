@@ -112,14 +112,14 @@ public class LoggingUtil {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         // Stays "" when the application or its basic data cannot supply an id, because every
         // exception here is swallowed.
-        String kdiId = "";
+        String kdsIntegrationId = "";
         try {
-            kdiId = ((AdeoKDSApplication) context.getApplicationContext()).getBasicData().getKdsIntegrationId();
+            kdsIntegrationId = ((AdeoKDSApplication) context.getApplicationContext()).getBasicData().getKdsIntegrationId();
         } catch (Exception ex) {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put(FB_CSTM_KEY_KDS_INTEGRATION_ID, kdiId);
+        params.put(FB_CSTM_KEY_KDS_INTEGRATION_ID, kdsIntegrationId);
         logCustomEvent(mFirebaseAnalytics, "AutoUpdateAccepted", params, null);
     }
 

@@ -118,8 +118,8 @@ public class StringUtils {
     }
 
     /**
-     * Expects "id:name;id:name". For example, "a1:One;b2:Two" gives two devices. Null or empty
-     * input gives an empty list.
+     * Expects "id:ip;id:ip". For example, "a1:10.0.0.1;b2:10.0.0.2" gives two devices. Null or
+     * empty input gives an empty list.
      */
     public static List<KDSDevice> deviceListStringToList(String deviceListString) {
         List<KDSDevice> kdsDeviceList = new ArrayList<>();
@@ -144,8 +144,8 @@ public class StringUtils {
      * ignored.
      */
     public static KDSDevice kdsDeviceStringToKdsDevice(String kdsDeviceString) {
-        String[] kdsDIntegrationIdAndName = kdsDeviceString.split(":");
-        return new KDSDevice(kdsDIntegrationIdAndName[0], kdsDIntegrationIdAndName[1]);
+        String[] kdsTypeIntegrationIdAndIp = kdsDeviceString.split(":");
+        return new KDSDevice(kdsTypeIntegrationIdAndIp[0], kdsTypeIntegrationIdAndIp[1]);
     }
 
     /**

@@ -276,9 +276,9 @@ public class OrderRepository implements IOrderRepository {
 
     private void validate(OrderEntity order) throws OrderEntityInvalidException {
         // first is the validity flag; second is the message carried by the exception.
-        Pair<Boolean, String> reciptValidity = isReceiptValidForSave(order);
-        if (!reciptValidity.first) {
-            throw new OrderEntityInvalidException(reciptValidity.second);
+        Pair<Boolean, String> receiptValidity = isReceiptValidForSave(order);
+        if (!receiptValidity.first) {
+            throw new OrderEntityInvalidException(receiptValidity.second);
         }
     }
 

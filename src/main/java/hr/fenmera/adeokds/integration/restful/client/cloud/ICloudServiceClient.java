@@ -21,10 +21,10 @@ import retrofit.http.POST;
 public interface ICloudServiceClient {
 
     @POST("/CheckForKDSApplicationUpdate")
-    CheckForKdsApplicationUpdateResponse CheckForKDSApplicationUpdate(@Body CheckForKdsApplicationUpdateRequest hubId) throws AdeoKDSException;
+    CheckForKdsApplicationUpdateResponse CheckForKDSApplicationUpdate(@Body CheckForKdsApplicationUpdateRequest checkForKdsApplicationUpdateRequest) throws AdeoKDSException;
 
     @POST("/ActivateKDS")
-    KdsActivateResponse ActivateKDS(@Body KdsActivationRequest hubId) throws AdeoKDSException;
+    KdsActivateResponse ActivateKDS(@Body KdsActivationRequest kdsActivationRequest) throws AdeoKDSException;
 
     @POST("/KDSSyncSuccess")
     boolean KDSSyncSuccess(@Body KDSSyncSuccessRequest kdsSyncSuccessRequest) throws AdeoKDSException;
@@ -37,5 +37,5 @@ public interface ICloudServiceClient {
      * as "abc" with quotes.
      */
     @POST("/GetKDSParameters")
-    List<CloudParameter> GetKDSParameters(@Body String s) throws AdeoKDSException;
+    List<CloudParameter> GetKDSParameters(@Body String kdsGuid) throws AdeoKDSException;
 }

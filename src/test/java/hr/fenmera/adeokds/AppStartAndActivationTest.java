@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the app's start, and activation with a one-time code against the cloud stub. */
+/** The app's start, and activation with a one-time code against the cloud stub. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartAndActivationTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: crash reports through LoggingUtil and the uncaught-exception handler, to the Firebase stand-in. */
+/** Crash reports through LoggingUtil and the uncaught-exception handler, to the Firebase stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 

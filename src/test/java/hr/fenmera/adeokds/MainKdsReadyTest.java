@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 11 and 15: a kitchen's ready reaching the main KDS, and undoing the last ready order. */
+/** A kitchen's ready reaching the main KDS, and undoing the last ready order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainKdsReadyTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4 and 5: the main screen, its view-orders button and cleaning all orders. */
+/** The main screen, its view-orders button and cleaning all orders. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 7 and 8: new, changed and cancelled orders (KdsManager, OrderDiffHelper) on the main KDS's screen. */
+/** New, changed and cancelled orders (KdsManager, OrderDiffHelper) on the main KDS's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderUpdateTest {
 

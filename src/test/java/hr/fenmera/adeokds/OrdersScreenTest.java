@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 9 and 10: the kitchen's and the main KDS's order screens and their ready buttons. */
+/** The kitchen's and the main KDS's order screens and their ready buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersScreenTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 6: the POS server on port 8080, its requests validated, queued and handled. */
+/** The POS server on port 8080, its requests validated, queued and handled. */
 @RunWith(RobolectricTestRunner.class)
 public class PosServerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12, the settings screen, and the parameter rules the basic data rests on. */
+/** The settings screen, and the parameter rules the basic data rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

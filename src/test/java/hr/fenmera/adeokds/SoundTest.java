@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Job 17: the order sounds, as raw clips (AudioProvider) and as tones (BeepProvider). */
+/** The order sounds, as raw clips (AudioProvider) and as tones (BeepProvider). */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

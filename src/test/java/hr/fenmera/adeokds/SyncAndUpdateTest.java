@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13, the sync with the cloud stub, and job 16, the update download from a parameter. */
+/** The sync with the cloud stub, and the update download from a parameter. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAndUpdateTest {
 

@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the rules of the utilities that the jobs rest on. */
+/** The rules of the utilities that the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the KDS jobs as unique periodic work, run by WorkManager through KdsJobsWorker. */
+/** The KDS jobs as unique periodic work, run by WorkManager through KdsJobsWorker. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTest {
 

@@ -1,8 +1,9 @@
 package hr.fenmera.adeokds.util;
 
 /**
- * Keys for the default SharedPreferences. Renaming a value orphans entries already stored under
- * the old key. The private constructor blocks instantiation.
+ * Keys of the parameters that the cloud hands out and of the settings in the default
+ * SharedPreferences. Renaming a value orphans entries already stored under the old key. The
+ * private constructor blocks instantiation.
  */
 public class ParamKeys {
 
